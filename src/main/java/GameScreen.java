@@ -445,6 +445,17 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 				}
 				((MIDlet) M.midlet).notifyDestroyed();
 			}
+			// The purchase page's request asks the billing for one purchase step.
+			if ((state == 100) && (exitRequested)) {
+				exitRequested = false;
+				if (SmsBilling.send()) {
+					saveSlot.progress++;
+					saveSlot.save();
+					setState(101);
+				} else {
+					setState(102);
+				}
+			}
 			long startTime = System.currentTimeMillis();
 			repaint();
 			serviceRepaints();
@@ -1160,14 +1171,12 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 		switch (state) {
 		case -15:
 			clearScreen(graphics);
-			serviceRepaints();
 			System.gc();
 			setState(15);
 			break;
 
 		case -2:
 			clearScreen(graphics);
-			serviceRepaints();
 			titleImage = loadImage("/title.png");
 			System.gc();
 			menuImage = loadImage("/menu.png");
