@@ -21,7 +21,7 @@ public class MoreGamesTest {
 		Phone.openEntry(1);
 		Phone.waitState(52);
 		assertSame(M.midlet, MIDletBridge.getCurrentMIDlet());
-		Phone.press(Phone.LEFT_SOFT);
+		Phone.hold(Phone.LEFT_SOFT);
 		Phone.waitUntil(() -> MIDletBridge.getCurrentMIDlet() != M.midlet);
 		assertTrue(messages.toString().contains("http://portal.example/go"));
 	}

@@ -95,9 +95,11 @@ public class PlayTest {
 			}
 			Phone.press(Phone.SELECT);
 			Phone.waitState(opens[option]);
-			if (option == 0) {
+			if (option == 0 || option == 2) {
+				// back to play, or music on in the settings
 				Phone.press(Phone.LEFT_SOFT);
-			} else {
+			}
+			if (option != 0) {
 				Phone.press(Phone.RIGHT_SOFT);
 			}
 			Phone.waitState(9);
@@ -108,13 +110,14 @@ public class PlayTest {
 
 	@Test
 	public void play5PauseByHideNotifyOrRightSoftOrTap() throws Exception {
-		GameScreen.musicOn = false;
 		Phone.onPhone(() -> Phone.screen.hideNotify());
 		assertTrue((Boolean) Phone.get("paused"));
+		assertNull(Phone.get("musicPlayer"));
 		Phone.press(Phone.LEFT_SOFT);
 		assertTrue((Boolean) Phone.get("paused"));
 		Phone.press(Phone.RIGHT_SOFT);
 		assertFalse((Boolean) Phone.get("paused"));
+		assertNotNull(Phone.get("musicPlayer"));
 		Phone.waitState(9);
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitState(8);

@@ -81,6 +81,8 @@ public class PurchaseTest {
 
 	@Test
 	public void buy5SixStagesLeadToTheFinalScreen() throws Exception {
+		// bought: start from the title goes to character select past the trial
+		Phone.press(Phone.RIGHT_SOFT);
 		Phone.play(2);
 		for (int stage = 0; stage < 6; stage++) {
 			Phone.waitState(8);
