@@ -83,6 +83,7 @@ public class PurchaseTest {
 	public void buy5SixStagesLeadToTheFinalScreen() throws Exception {
 		// bought: start from the title goes to character select past the trial
 		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitState(2);
 		Phone.play(2);
 		for (int stage = 0; stage < 6; stage++) {
 			Phone.waitState(8);
