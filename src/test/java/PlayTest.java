@@ -35,6 +35,9 @@ public class PlayTest {
 	public void play2ShipFiresChargesBombsAndHurtsTheBoss() throws Exception {
 		PlayerShip ship = Phone.player();
 		Boss boss = Phone.boss();
+		// the boss fires only once its entrance is over
+		Phone.waitUntil(() -> Phone.alive("bullet", 0, 1));
+		assertEquals(20, boss.getIntro());
 		// normal shots by themselves, and they hurt the boss above
 		Phone.waitUntil(() -> boss.getHealth() < boss.getMaxHealth());
 		assertTrue(Phone.alive("enemy", 1));
@@ -45,20 +48,18 @@ public class PlayTest {
 		Phone.release(Phone.SELECT);
 		Phone.waitUntil(() -> Phone.alive("enemy", 11));
 		assertEquals(0, ship.getChargeHeight());
-		// the boss fires only once its entrance is over
-		Phone.waitUntil(() -> Phone.alive("bullet", 0, 1));
-		assertEquals(20, boss.getIntro());
 		// a bomb is spent, clears the enemy bullets and sends out its sprites
-		final boolean[] cleared = new boolean[1];
+		final boolean[] bullets = new boolean[2];
 		Phone.onPhone(() -> {
-			Phone.screen.keyPressed(Phone.KEY0);
 			try {
-				cleared[0] = !Phone.alive("bullet", 0, 1);
+				bullets[0] = Phone.alive("bullet", 0, 1);
+				Phone.screen.keyPressed(Phone.KEY0);
+				bullets[1] = Phone.alive("bullet", 0, 1);
 			} catch (Exception ex) {
 				throw new RuntimeException(ex);
 			}
 		});
-		assertTrue(cleared[0]);
+		assertTrue(bullets[0] && !bullets[1]);
 		assertEquals(2, ship.getLives());
 		assertTrue(Phone.alive("enemy", 21));
 	}
