@@ -1378,11 +1378,15 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 		case 10: {
 			Graphics graphics1 = graphics;
 			GameScreen game1 = game;
-			// While cheatTimer is positive, even values fill blue to show the toggle.
+			// While cheatTimer is positive, even values fill blue to show the toggle, and it counts
+			// down once a frame.
 			if (game.cheatTimer > 0 && (game1.cheatTimer & 1) == 0) {
 				fillScreen(graphics1, 255);
 			} else {
 				fillScreen(graphics1, 2960424);
+			}
+			if (game1.cheatTimer > 0) {
+				game1.cheatTimer--;
 			}
 			game1.drawBackground(graphics1);
 			game1.drawSmallText(graphics1, 320, 240, pageLines);
