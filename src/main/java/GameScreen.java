@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -231,7 +230,8 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 	private int selectedCharacter;
 
 	static {
-		bodyFont = Font.getFont(64, 0, 8);
+		bodyFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN,
+				Font.SIZE_SMALL);
 		frameTick = 0;
 		previousState = 0;
 		state = 0;
@@ -265,10 +265,6 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 			cheatCode[index] = ((byte) text.charAt(index));
 		}
 		musicTrack = 1;
-		int[][] table = { { 5, 5 }, { 7, 8 }, { 10, 12 }, { 15, 15 },
-				{ 13, 11 }, { 9, 8 }, { 11, 11 }, { -1, -1 }, { -1, -1 },
-				{ -1, -1 }, { -1, -1 }, { 15, 35 }, { 14, 33 }, { 9, 12 },
-				{ 13, 35 }, { 26, 58 } };
 	}
 
 	private void drawTextPage(Graphics graphics, int x, int y, String[] lines,
@@ -279,26 +275,25 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 		graphics.setColor(16777215);
 		for (int line = 0; line < lines.length; line++) {
 			graphics.drawString(lines[line], 160, 10 + scrollOffset + line
-					* Font.getFont(64, 0, 8).getHeight(), 17);
+					* bodyFont.getHeight(), 17);
 		}
 		if (triangleImage == null) {
 			try {
 				triangleImage = Image.createImage("/triangle.png");
 			} catch (Exception ex) {
-				Exception copy = ex;
 				ex.printStackTrace();
 			}
 		}
 		graphics.setClip(0, 0, 320, 240);
 		// The down marker shows only while there is more to scroll, and it blinks, visible 6 of
 		// every 10 frames.
-		if ((scrollOffset > -(pageCount * Font.getFont(64, 0, 8).getHeight() - 120))
+		if ((scrollOffset > -(pageCount * bodyFont.getHeight() - 120))
 				&& (frameCounter % 10 > 3)) {
 			graphics.drawImage(triangleImage, 305, 180, 24);
 		}
 		graphics.drawLine(0, 185, 320, 185);
 		graphics
-				.drawString(new StringBuffer().append("").append(progress)
+				.drawString(new StringBuffer().append(progress)
 						.append("/").append(total).toString(), 160, 190, 17);
 		graphics.drawLine(0, 210, 320, 210);
 		graphics.drawString("确定", 3, 237, 36);
@@ -312,12 +307,12 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 	private void scrollMenu(int key) {
 		if ((matches(key, -1)) || (matches(key, 50))) {
 			if (scrollOffset < 0) {
-				scrollOffset += Font.getFont(64, 0, 8).getHeight();
+				scrollOffset += bodyFont.getHeight();
 			}
 		}
 		if ((matches(key, -2)) || (matches(key, 56))) {
-			if (scrollOffset > -(pageCount * Font.getFont(64, 0, 8).getHeight() - 120)) {
-				scrollOffset -= Font.getFont(64, 0, 8).getHeight();
+			if (scrollOffset > -(pageCount * bodyFont.getHeight() - 120)) {
+				scrollOffset -= bodyFont.getHeight();
 			}
 		}
 	}
@@ -339,7 +334,6 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 	GameScreen() {
 		defaultState = 100;
 		idleLimit = 400;
-		int[] table = { 10000000, 1000000, 100000, 10000, 1000, 100, 10, 1 };
 		netPhase = 0;
 		phaseTimer = 0;
 		stageTimer = 0;
@@ -362,9 +356,8 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 		random = new Random();
 		ConfigLoader loader = new ConfigLoader("/qy", "n73");
 		timeLimited = loader.isTimeLimited();
-		ConfigLoader copy = loader;
-		gameName = loader.configText.substring(copy.startIndices[0],
-				copy.endIndices[0] + 1);
+		gameName = loader.configText.substring(loader.startIndices[0],
+				loader.endIndices[0] + 1);
 		helpText = loader.readHelpText();
 		// Integer division, so the difficulty is the truncated ratio and the divisor must not be
 		// 0.
@@ -393,13 +386,12 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 		// at 0, and unlockedAll then raises it to total.
 		saveSlot = new SaveSlot("KDYG_1", difficulty,
 				(byte) defaultState, wrapText(gameName, 310, bodyFont, 'n'));
-		SaveSlot slot = saveSlot;
 		try {
-			store = RecordStore.openRecordStore(slot.recordName, false);
-			slot.progress = store.getRecord(1)[0];
+			store = RecordStore.openRecordStore(saveSlot.recordName, false);
+			saveSlot.progress = store.getRecord(1)[0];
 			store.closeRecordStore();
 		} catch (RecordStoreException ex) {
-			slot.progress = 0;
+			saveSlot.progress = 0;
 		}
 		if (unlockedAll) {
 			saveSlot.progress = saveSlot.total;
@@ -430,20 +422,20 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 			if ((state == 52) && (exitRequested)) {
 				exitRequested = false;
 				try {
-					((MIDlet) M.midlet).platformRequest(websiteUrl);
+					M.midlet.platformRequest(websiteUrl);
 				} catch (Exception ex) {
 					// empty catch block
 				}
-				((MIDlet) M.midlet).notifyDestroyed();
+				M.midlet.notifyDestroyed();
 			}
 			if ((state == 53) && (exitRequested)) {
 				exitRequested = false;
 				try {
-					((MIDlet) M.midlet).platformRequest(websiteUrl);
+					M.midlet.platformRequest(websiteUrl);
 				} catch (Exception ex) {
 					// empty catch block
 				}
-				((MIDlet) M.midlet).notifyDestroyed();
+				M.midlet.notifyDestroyed();
 			}
 			// The purchase page's request asks the billing for one purchase step.
 			if ((state == 100) && (exitRequested)) {
@@ -459,8 +451,8 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 			long startTime = System.currentTimeMillis();
 			repaint();
 			serviceRepaints();
-			long elapsed;
-			if ((elapsed = System.currentTimeMillis() - startTime) < 100L) {
+			long elapsed = System.currentTimeMillis() - startTime;
+			if (elapsed < 100L) {
 				try {
 					Thread.sleep(100L - elapsed);
 				} catch (Exception ex) {
@@ -1003,7 +995,7 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 			// The main loop is stopped before the MIDlet is destroyed, so run does not keep
 			// repainting.
 			Display.getDisplay(M.midlet).setCurrent(null);
-			((MIDlet) M.midlet).notifyDestroyed();
+			M.midlet.notifyDestroyed();
 			M.displayData = null;
 			M.displayName = null;
 			System.gc();
@@ -1084,11 +1076,10 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 				}
 			}
 		}
-		int size;
 		// Callers rely on the static pageCount that this sets, which equals the number of lines,
 		// for scroll limits.
-		String[] lines = new String[size = vector.size()];
-		for (int index = 0; index < size; index++) {
+		String[] lines = new String[vector.size()];
+		for (int index = 0; index < lines.length; index++) {
 			lines[index] = ((String) vector.elementAt(index));
 		}
 		return lines;
@@ -2037,10 +2028,9 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 		}
 		game3 = this;
 		for (int index = 0; index < game3.starLayer.length; index++) {
-			int nextInt;
 			// Only the low 24 bits are kept, so rnd is never negative and the % and shifts below
 			// stay in range.
-			int rnd = (nextInt = random.nextInt()) & 0xffffff;
+			int rnd = random.nextInt() & 0xffffff;
 			if (game3.starY[index] >= 320) {
 				// layer is 0..3, so fall speed (1<<layer)+3 is 4, 5, 7 or 11 pixels per frame.
 				game3.starLayer[index] = rnd & 3;
@@ -2241,10 +2231,9 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 	static void drawDigits(Graphics graphics, Image image, int value, int x,
 			int y) {
 		graphics.setClip(x - 17, y - 14, 35, 28);
-		int digit;
 		// The image holds digits in pairs 35 pixels apart, and the 35x28 clip shows the one pair
 		// picked. A negative value gives a negative remainder and draws nothing.
-		switch (digit = value % 10) {
+		switch (value % 10) {
 		case 0:
 		case 1:
 			graphics.drawImage(image, x + 70, y, 3);
