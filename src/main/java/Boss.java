@@ -41,10 +41,10 @@ final class Boss {
 	}
 
 	/**
-	 * The image is a strip of five 35x28 frames, which drawDigits steps through.
+	 * The image is a strip of five 35x28 frames, which drawFrame steps through.
 	 */
 	void draw(Graphics graphics) {
-		GameScreen.drawDigits(graphics, image, GameScreen.frameTick, x, y);
+		GameScreen.drawFrame(graphics, image, GameScreen.frameTick, x, y);
 	}
 
 	boolean hits(int shotX, int shotY) {

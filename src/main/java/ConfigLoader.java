@@ -66,7 +66,7 @@ final class ConfigLoader {
 		return Integer.parseInt(field(index));
 	}
 
-	String readHelpText() {
+	String readAboutText() {
 		return field(ABOUT);
 	}
 

@@ -37,7 +37,7 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 
 	private String gameName;
 
-	private String helpText;
+	private String aboutText;
 
 	private boolean unlockedAll;
 
@@ -47,7 +47,7 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 
 	static Random random;
 
-	private static Boss enemies;
+	private static Boss boss;
 
 	private static PlayerShip player;
 
@@ -69,9 +69,9 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 
 	private Image pointImage;
 
-	private Image lifeBarEmpty;
+	private Image energyBar;
 
-	private Image lifeBarFull;
+	private Image bossBar;
 
 	private Image charHead;
 
@@ -119,19 +119,19 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 
 	private static int score;
 
-	private static boolean[] enemyAlive;
+	private static boolean[] shotAlive;
 
-	private static int[] enemyX;
+	private static int[] shotX;
 
-	private static int[] enemyY;
+	private static int[] shotY;
 
-	private static int[] enemyVx;
+	private static int[] shotVx;
 
-	private static int[] enemyVy;
+	private static int[] shotVy;
 
-	private static int[] enemyType;
+	private static int[] shotType;
 
-	private static int[] enemyAge;
+	private static int[] shotAge;
 
 	private int idleLimit;
 
@@ -195,9 +195,9 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 
 	private int cheatTimer;
 
-	private static TileMap stageMap;
+	private static TileMap shotMap;
 
-	private static TileMap effectMap;
+	private static TileMap bulletMap;
 
 	private Image[] dialogImages;
 
@@ -205,7 +205,7 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 
 	private int keyTranslated;
 
-	private static int pageCount;
+	private static int lineCount;
 
 	private Image loadingSprite;
 
@@ -237,13 +237,13 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 		state = 0;
 		bestScore = 0;
 		score = 0;
-		enemyAlive = new boolean[30];
-		enemyX = new int[30];
-		enemyY = new int[30];
-		enemyVx = new int[30];
-		enemyVy = new int[30];
-		enemyType = new int[30];
-		enemyAge = new int[30];
+		shotAlive = new boolean[30];
+		shotX = new int[30];
+		shotY = new int[30];
+		shotVx = new int[30];
+		shotVy = new int[30];
+		shotType = new int[30];
+		shotAge = new int[30];
 		keyUpHeld = false;
 		keyDownHeld = false;
 		keyLeftHeld = false;
@@ -287,7 +287,7 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 		graphics.setClip(0, 0, 320, 240);
 		// The down marker shows only while there is more to scroll, and it blinks, visible 6 of
 		// every 10 frames.
-		if ((scrollOffset > -(pageCount * bodyFont.getHeight() - 120))
+		if ((scrollOffset > -(lineCount * bodyFont.getHeight() - 120))
 				&& (frameCounter % 10 > 3)) {
 			graphics.drawImage(triangleImage, 305, 180, 24);
 		}
@@ -302,16 +302,16 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 
 	/**
 	 * Up (-1 or 2) and down (-2 or 8) move one font line. The offset stays between 0 and
-	 * -(pageCount*lineHeight - 120), so the last lines stop 120 pixels down the screen.
+	 * -(lineCount*lineHeight - 120), so the last lines stop 120 pixels down the screen.
 	 */
-	private void scrollMenu(int key) {
+	private void scrollPage(int key) {
 		if ((matches(key, -1)) || (matches(key, 50))) {
 			if (scrollOffset < 0) {
 				scrollOffset += bodyFont.getHeight();
 			}
 		}
 		if ((matches(key, -2)) || (matches(key, 56))) {
-			if (scrollOffset > -(pageCount * bodyFont.getHeight() - 120)) {
+			if (scrollOffset > -(lineCount * bodyFont.getHeight() - 120)) {
 				scrollOffset -= bodyFont.getHeight();
 			}
 		}
@@ -358,7 +358,7 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 		timeLimited = loader.isTimeLimited();
 		gameName = loader.configText.substring(loader.startIndices[0],
 				loader.endIndices[0] + 1);
-		helpText = loader.readHelpText();
+		aboutText = loader.readAboutText();
 		// Integer division, so the difficulty is the truncated ratio and the divisor must not be
 		// 0.
 		difficulty = (byte) (loader.getDifficultyNumerator() / loader
@@ -470,7 +470,7 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 		if ((!paused) && (state != 53) && (state != 52)) {
 			paused = !paused;
 			if (state == 8) {
-				resetKeyFlags();
+				openGameMenu();
 			}
 			stopMusic();
 		}
@@ -483,15 +483,15 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 
 	private static void clearCache() {
 		player = null;
-		enemies = null;
+		boss = null;
 		stageBackground = null;
 		splashImage = null;
-		stageMap = null;
+		shotMap = null;
 		stageTiles = null;
 		System.gc();
 	}
 
-	private void resetKeyFlags() {
+	private void openGameMenu() {
 		keyUpHeld = false;
 		keyDownHeld = false;
 		keyLeftHeld = false;
@@ -690,7 +690,7 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 				case 4:
 					titleImage = null;
 					game.backgrounds[0] = loadImageOrNull("/bj.png");
-					pageLines = wrapText(game.helpText, 285, bodyFont, '\n');
+					pageLines = wrapText(game.aboutText, 285, bodyFont, '\n');
 					game.scrollOffset = 0;
 					setState(3);
 					break;
@@ -728,7 +728,7 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 		}
 
 		case 3:
-			scrollMenu(action);
+			scrollPage(action);
 			switch (action) {
 			case -7:
 				setState(2);
@@ -745,14 +745,14 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 				if (!game.paused) {
 					game.paused = !game.paused;
 					if (state == 8) {
-						game.resetKeyFlags();
+						game.openGameMenu();
 					}
 					stopMusic();
 				}
 				break;
 
 			case -6:
-				game.resetKeyFlags();
+				game.openGameMenu();
 				break;
 
 			case -5:
@@ -782,7 +782,7 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 
 			// Key 0 acts immediately, with no held flag and no release handling.
 			case 48:
-				player.fire();
+				player.dropBomb();
 			}
 			break;
 		}
@@ -841,7 +841,7 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 			break;
 
 		case 10:
-			scrollMenu(action);
+			scrollPage(action);
 			switch (action) {
 			case -7:
 				// This returns to whichever state opened the page, taken from the state recorded
@@ -1035,14 +1035,14 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 
 	private static String[] wrapText(String text, int maxWidth, Font font,
 			char separator) {
-		// pageCount is static and reset on each call, so the last call decides the scroll range of
+		// lineCount is static and reset on each call, so the last call decides the scroll range of
 		// the page being shown.
-		pageCount = 0;
+		lineCount = 0;
 		Vector vector = new Vector();
 		int start = 0;
 		int length = text.length();
 		while (start < length) {
-			pageCount += 1;
+			lineCount += 1;
 			// A separator at the current position gives an empty line, so "a\n\nb" gives "a", ""
 			// and "b".
 			if (text.charAt(start) == separator) {
@@ -1076,7 +1076,7 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 				}
 			}
 		}
-		// Callers rely on the static pageCount that this sets, which equals the number of lines,
+		// Callers rely on the static lineCount that this sets, which equals the number of lines,
 		// for scroll limits.
 		String[] lines = new String[vector.size()];
 		for (int index = 0; index < lines.length; index++) {
@@ -1252,8 +1252,8 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 						break;
 
 					case 3:
-						game2.lifeBarEmpty = loadImage("/life0.png");
-						game2.lifeBarFull = loadImage("/life1.png");
+						game2.energyBar = loadImage("/life0.png");
+						game2.bossBar = loadImage("/life1.png");
 						game2.energyIcon = loadImage("/energy.png");
 						game2.migFrame1 = loadImage("/mig01.png");
 						game2.migFrame2 = loadImage("/mig02.png");
@@ -1261,7 +1261,7 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 						break;
 
 					case 7:
-						effectMap = new TileMap("/es");
+						bulletMap = new TileMap("/es");
 					}
 				} else {
 					graphics1.setColor(0);
@@ -1488,7 +1488,7 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 					break;
 
 				case 15:
-					enemies = new Boss(currentStage);
+					boss = new Boss(currentStage);
 					break;
 
 				case 20:
@@ -1498,13 +1498,13 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 					break;
 
 				case 30:
-					stageMap = new TileMap(new StringBuffer().append("/s")
+					shotMap = new TileMap(new StringBuffer().append("/s")
 							.append(game2.characterIndex).toString());
 					break;
 
 				case 40:
 					for (int index = 0; index < 30; index++) {
-						enemyAlive[index] = false;
+						shotAlive[index] = false;
 					}
 					for (int index = 0; index < 100; index++) {
 						bulletAlive[index] = false;
@@ -1690,7 +1690,7 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 
 			case -2:
 			case -1:
-				scrollMenu(key);
+				scrollPage(key);
 			}
 
 			break;
@@ -1826,8 +1826,8 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 		GameScreen game = this;
 		// While the boss intro counter is between 1 and 19, the screen flashes between black and
 		// white on alternate values and the stage background is skipped.
-		if (enemies.getIntro() > 0 && enemies.getIntro() < 20) {
-			if ((enemies.getIntro() & 1) == 0) {
+		if (boss.getIntro() > 0 && boss.getIntro() < 20) {
+			if ((boss.getIntro() & 1) == 0) {
 				clearScreen(graphics1);
 			} else {
 				fillScreen(graphics1, 16777215);
@@ -1848,24 +1848,24 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 		} else {
 			graphics1.drawImage(stageBackground, 160, 120, 3);
 		}
-		enemies.draw(graphics);
+		boss.draw(graphics);
 		Graphics graphics2 = graphics;
 		// positions are kept in fixed point with three fraction bits
 		for (int index = 0; index < 30; index++) {
-			if (enemyAlive[index]) {
-				int ex = enemyX[index] >> 3;
-				int ey = enemyY[index] >> 3;
+			if (shotAlive[index]) {
+				int ex = shotX[index] >> 3;
+				int ey = shotY[index] >> 3;
 				if (ex < 0 || ex > 310 || ey < -10 || ey > 340) {
-					enemyAlive[index] = false;
+					shotAlive[index] = false;
 				} else {
-					switch (enemyType[index]) {
+					switch (shotType[index]) {
 					case 0:
 					case 1:
 					case 2:
 					case 3:
-						if (enemies.hits(ex, ey)) {
-							enemyAlive[index] = false;
-							enemies.damage(1);
+						if (boss.hits(ex, ey)) {
+							shotAlive[index] = false;
+							boss.damage(1);
 						}
 						break;
 
@@ -1873,8 +1873,8 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 					case 11:
 					case 12:
 					case 13:
-						if (enemies.hits(ex, ey) && frameTick % 4 == 0) {
-							enemies.damage(10);
+						if (boss.hits(ex, ey) && frameTick % 4 == 0) {
+							boss.damage(10);
 						}
 						break;
 					}
@@ -1883,36 +1883,36 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 		}
 		int playerFrame = player.getStep();
 		for (int index = 0; index < 30; index++) {
-			if (enemyAlive[index]) {
-				int ex = enemyX[index] >> 3;
-				int ey = enemyY[index] >> 3;
-				switch (enemyType[index]) {
+			if (shotAlive[index]) {
+				int ex = shotX[index] >> 3;
+				int ey = shotY[index] >> 3;
+				switch (shotType[index]) {
 				case 0:
 				case 1:
 				case 2:
 				case 3:
-					player.shoot(ex, ey, 0, frameTick & 1);
+					player.drawShot(ex, ey, 0, frameTick & 1);
 					break;
 
 				case 10:
 				case 11:
 				case 12:
 				case 13:
-					player.shoot(ex, ey, 1, frameTick & 1);
+					player.drawShot(ex, ey, 1, frameTick & 1);
 					break;
 
 				case 20:
 				case 23:
 					// Frames are taken from the player's step only while that step is within the
 					// map's frame count for row 0, and nothing is placed past the end.
-					if (playerFrame < stageMap.frameCount(0)) {
-						stageMap.placeTile(ex, ey, stageMap.frameAt(0, playerFrame));
+					if (playerFrame < shotMap.frameCount(0)) {
+						shotMap.placeTile(ex, ey, shotMap.frameAt(0, playerFrame));
 					}
 					break;
 
 				case 21:
 				case 22:
-					stageMap.placeTile(ex, ey, stageMap.frameAt(0, frameTick % 4));
+					shotMap.placeTile(ex, ey, shotMap.frameAt(0, frameTick % 4));
 					break;
 				}
 			}
@@ -1939,8 +1939,8 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 				case 6:
 					int magnitude = type < 0 ? -type
 							: type;
-					effectMap.placeTile(bx, by,
-							effectMap.frameAt(magnitude, frameIndex));
+					bulletMap.placeTile(bx, by,
+							bulletMap.frameAt(magnitude, frameIndex));
 					break;
 
 				case 11:
@@ -1948,8 +1948,8 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 				case 13:
 				case 14:
 				case 15:
-					effectMap.placeTile(bx, by,
-							effectMap.frameAt(type - 4, frameIndex));
+					bulletMap.placeTile(bx, by,
+							bulletMap.frameAt(type - 4, frameIndex));
 					break;
 				}
 
@@ -1957,8 +1957,8 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 			}
 		}
 		GameScreen game2 = this;
-		int width = lifeBarEmpty.getWidth();
-		int height = game2.lifeBarEmpty.getHeight();
+		int width = energyBar.getWidth();
+		int height = game2.energyBar.getHeight();
 		// Energy is on a scale of 20. A 60-pixel bar at energy 10 fills 30 pixels.
 		int filledWidth = width * player.getEnergy() / 20;
 		int halfHeight = height >> 1;
@@ -1967,9 +1967,9 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 		// same image is shifted up by halfHeight and clipped to the filled width so the bottom
 		// half shows over it.
 		graphics2.setClip(startX, 25, width, halfHeight);
-		graphics2.drawImage(game2.lifeBarEmpty, startX, 25, 20);
+		graphics2.drawImage(game2.energyBar, startX, 25, 20);
 		graphics2.setClip(startX, 25, filledWidth, halfHeight);
-		graphics2.drawImage(game2.lifeBarEmpty, startX, 25 - halfHeight, 20);
+		graphics2.drawImage(game2.energyBar, startX, 25 - halfHeight, 20);
 		resetClip(graphics2);
 		graphics2.drawImage(game2.charHead, 0, 0, 20);
 		if (player.isCharged()) {
@@ -1988,17 +1988,17 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 		for (int index = 0; index < player.getLives(); index++) {
 			graphics2.drawImage(bombIcon, 56 + iconStep * index, 38, 20);
 		}
-		int width1 = game2.lifeBarFull.getWidth();
-		int height1 = game2.lifeBarFull.getHeight();
+		int width1 = game2.bossBar.getWidth();
+		int height1 = game2.bossBar.getHeight();
 		// This divides by the boss's max health, which must be non-zero.
-		int filledWidth1 = width1 * enemies.getHealth()
-				/ enemies.getMaxHealth();
+		int filledWidth1 = width1 * boss.getHealth()
+				/ boss.getMaxHealth();
 		int halfHeight1 = height1 >> 1;
 		int barY = 240 - halfHeight1 - 5;
 		graphics2.setClip(0, barY, width1, halfHeight1);
-		graphics2.drawImage(game2.lifeBarFull, 0, barY, 20);
+		graphics2.drawImage(game2.bossBar, 0, barY, 20);
 		graphics2.setClip(0, barY, filledWidth1, halfHeight1);
-		graphics2.drawImage(game2.lifeBarFull, 0, barY - halfHeight1, 20);
+		graphics2.drawImage(game2.bossBar, 0, barY - halfHeight1, 20);
 		resetClip(graphics2);
 		// bossHeads has 6 entries, so currentStage must stay within 0..5.
 		graphics2.drawImage(game2.bossHeads[currentStage], 320 - 10, barY - 5,
@@ -2043,9 +2043,9 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 			}
 		}
 		for (int index = 0; index < 30; index++) {
-			enemyX[index] += enemyVx[index];
-			enemyY[index] += enemyVy[index];
-			enemyAge[index] += 1;
+			shotX[index] += shotVx[index];
+			shotY[index] += shotVy[index];
+			shotAge[index] += 1;
 		}
 		GameScreen game4 = this;
 		for (int index = 0; index < 100; index++) {
@@ -2098,7 +2098,7 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 				}
 			}
 		}
-		enemies.update();
+		boss.update();
 		player.update();
 		// At stage 5 the game moves to the final screen (13), and earlier stages go to the
 		// stage-clear screen (12).
@@ -2141,21 +2141,21 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 	}
 
 	/**
-	 * This takes the first free slot of the 30, and when every slot is alive the enemy is dropped
+	 * This takes the first free slot of the 30, and when every slot is alive the shot is dropped
 	 * without notice.
 	 */
-	static void spawnEnemy(int type, int vx, int vy, int x, int y) {
+	static void spawnShot(int type, int vx, int vy, int x, int y) {
 		for (int slot = 0; slot < 30; slot++) {
-			if (!enemyAlive[slot]) {
-				enemyAlive[slot] = true;
-				enemyType[slot] = type;
-				enemyAge[slot] = 0;
+			if (!shotAlive[slot]) {
+				shotAlive[slot] = true;
+				shotType[slot] = type;
+				shotAge[slot] = 0;
 				// Pixel coordinates are shifted into the three-bit fixed point that drawGame reads
 				// back with >>3, while vx and vy are taken as already fixed point.
-				enemyX[slot] = x << 3;
-				enemyY[slot] = y << 3;
-				enemyVx[slot] = vx;
-				enemyVy[slot] = vy;
+				shotX[slot] = x << 3;
+				shotY[slot] = y << 3;
+				shotVx[slot] = vx;
+				shotVy[slot] = vy;
 				return;
 			}
 		}
@@ -2173,7 +2173,7 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 
 	/**
 	 * This takes the first free slot of the 100, and when all are alive the bullet is dropped
-	 * without notice. The parameter order (x, y, vx, vy) differs from spawnEnemy's (vx, vy, x, y).
+	 * without notice. The parameter order (x, y, vx, vy) differs from spawnShot's (vx, vy, x, y).
 	 */
 	static void spawnBullet(int type, int x, int y, int vx, int vy) {
 		for (int slot = 0; slot < 100; slot++) {
@@ -2228,11 +2228,12 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 		graphics.drawString(text, x, y, anchor);
 	}
 
-	static void drawDigits(Graphics graphics, Image image, int value, int x,
+	static void drawFrame(Graphics graphics, Image image, int value, int x,
 			int y) {
 		graphics.setClip(x - 17, y - 14, 35, 28);
-		// The image holds digits in pairs 35 pixels apart, and the 35x28 clip shows the one pair
-		// picked. A negative value gives a negative remainder and draws nothing.
+		// The image holds five frames 35 pixels apart, each shown for two values in a row, and the
+		// 35x28 clip shows the one picked. A negative value gives a negative remainder and draws
+		// nothing.
 		switch (value % 10) {
 		case 0:
 		case 1:

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 /**
  * The player's ship. It moves while a direction key is held, fires by itself, charges while fire
  * is held and lets the charged shot go on release, and drops bombs. Its shots live in GameScreen's
- * "enemy" slots: type characterIndex for a normal shot, 10 + characterIndex for the charged shot
+ * shot slots: type characterIndex for a normal shot, 10 + characterIndex for the charged shot
  * and 20 + characterIndex for the bomb's sprites.
  */
 final class PlayerShip {
@@ -80,7 +80,7 @@ final class PlayerShip {
 			}
 		} else {
 			if (isCharged()) {
-				GameScreen.spawnEnemy(10 + characterIndex, 0, -48, x, y
+				GameScreen.spawnShot(10 + characterIndex, 0, -48, x, y
 						- HALF_SIZE);
 			}
 			charge = 0;
@@ -88,7 +88,7 @@ final class PlayerShip {
 		reload++;
 		if (reload == 3) {
 			reload = 0;
-			GameScreen.spawnEnemy(characterIndex, 0, -64, x, y - HALF_SIZE);
+			GameScreen.spawnShot(characterIndex, 0, -64, x, y - HALF_SIZE);
 		}
 	}
 
@@ -99,19 +99,19 @@ final class PlayerShip {
 	/**
 	 * Draws one shot centred on (shotX, shotY): kind 0 normal, 1 charged; frame 0 or 1.
 	 */
-	void shoot(int shotX, int shotY, int kind, int frame) {
+	void drawShot(int shotX, int shotY, int kind, int frame) {
 		GameScreen.drawSprite(shotImage, ((kind << 1) + frame) * 16, 0, 16, 24,
 				shotX - 8, shotY - 12, 20);
 	}
 
-	void fire() {
+	void dropBomb() {
 		if (lives > 0) {
 			lives--;
 			GameScreen.clearBullets();
 			step = 0;
-			GameScreen.spawnEnemy(20 + characterIndex, 0, -16, x - 40, y - 40);
-			GameScreen.spawnEnemy(20 + characterIndex, 0, -16, x, y - 70);
-			GameScreen.spawnEnemy(20 + characterIndex, 0, -16, x + 40, y - 40);
+			GameScreen.spawnShot(20 + characterIndex, 0, -16, x - 40, y - 40);
+			GameScreen.spawnShot(20 + characterIndex, 0, -16, x, y - 70);
+			GameScreen.spawnShot(20 + characterIndex, 0, -16, x + 40, y - 40);
 		}
 	}
 

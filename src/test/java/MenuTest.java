@@ -22,7 +22,7 @@ public class MenuTest {
 		Phone.waitUntil(() -> Phone.getInt("netPhase") == 1);
 		Phone.waitUntil(() -> Phone.getInt("netPhase") == 2);
 		Phone.waitState(2);
-		TileMap bullets = (TileMap) Phone.get("effectMap");
+		TileMap bullets = (TileMap) Phone.get("bulletMap");
 		for (int row = 0; row < 12; row++) {
 			assertEquals(4, bullets.frameCount(row));
 		}
@@ -50,7 +50,7 @@ public class MenuTest {
 		Phone.openEntry(4);
 		Phone.waitState(3);
 		String[] lines = (String[]) Phone.get("pageLines");
-		assertEquals(new ConfigLoader("/qy", "n73").readHelpText(), join(lines));
+		assertEquals(new ConfigLoader("/qy", "n73").readAboutText(), join(lines));
 		Phone.press(Phone.DOWN);
 		assertTrue(Phone.getInt("scrollOffset") < 0);
 		Phone.press(Phone.UP);

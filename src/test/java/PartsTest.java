@@ -16,7 +16,7 @@ public class PartsTest {
 		assertEquals(2, loader.getDifficultyNumerator() / loader.getDifficultyDivisor());
 		assertFalse(loader.isUnlockedAll());
 		assertEquals(2, loader.getConnectionMode());
-		String about = loader.readHelpText();
+		String about = loader.readAboutText();
 		assertTrue(about.startsWith("竖版射击游戏\n"));
 		assertTrue(about.endsWith("版本 1.0.0"));
 	}

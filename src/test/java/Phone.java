@@ -75,10 +75,10 @@ final class Phone {
 	}
 
 	static Boss boss() throws Exception {
-		return (Boss) get("enemies");
+		return (Boss) get("boss");
 	}
 
-	/** Whether a live entry of GameScreen's enemy or bullet slots has one of the types. */
+	/** Whether a live entry of GameScreen's shot or bullet slots has one of the types. */
 	static boolean alive(String slots, int... types) throws Exception {
 		boolean[] alive = (boolean[]) get(slots + "Alive");
 		int[] type = (int[]) get(slots + "Type");

@@ -40,13 +40,13 @@ public class PlayTest {
 		assertEquals(20, boss.getIntro());
 		// normal shots by themselves, and they hurt the boss above
 		Phone.waitUntil(() -> boss.getHealth() < boss.getMaxHealth());
-		assertTrue(Phone.alive("enemy", 1));
+		assertTrue(Phone.alive("shot", 1));
 		// a full charge, let go, fires the charged shot
 		Phone.hold(Phone.SELECT);
 		Phone.waitUntil(ship::isCharged);
 		assertEquals(22, ship.getChargeHeight());
 		Phone.release(Phone.SELECT);
-		Phone.waitUntil(() -> Phone.alive("enemy", 11));
+		Phone.waitUntil(() -> Phone.alive("shot", 11));
 		assertEquals(0, ship.getChargeHeight());
 		// a bomb is spent, clears the enemy bullets and sends out its sprites
 		final boolean[] bullets = new boolean[2];
@@ -61,7 +61,7 @@ public class PlayTest {
 		});
 		assertTrue(bullets[0] && !bullets[1]);
 		assertEquals(2, ship.getLives());
-		assertTrue(Phone.alive("enemy", 21));
+		assertTrue(Phone.alive("shot", 21));
 	}
 
 	@Test
