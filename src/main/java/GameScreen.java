@@ -386,12 +386,13 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 		// at 0, and unlockedAll then raises it to total.
 		saveSlot = new SaveSlot("KDYG_1", difficulty,
 				(byte) defaultState, wrapText(gameName, 310, bodyFont, 'n'));
+		SaveSlot slot = saveSlot;
 		try {
-			store = RecordStore.openRecordStore(saveSlot.recordName, false);
-			saveSlot.progress = store.getRecord(1)[0];
+			store = RecordStore.openRecordStore(slot.recordName, false);
+			slot.progress = store.getRecord(1)[0];
 			store.closeRecordStore();
 		} catch (RecordStoreException ex) {
-			saveSlot.progress = 0;
+			slot.progress = 0;
 		}
 		if (unlockedAll) {
 			saveSlot.progress = saveSlot.total;
@@ -735,24 +736,22 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 			}
 			break;
 
-		case 8: {
-			int cmd = action;
-			GameScreen game = this;
-			switch (cmd) {
+		case 8:
+			switch (action) {
 			case -7:
 				// The right soft key during play does the same as hideNotify: it pauses, opens the
 				// in-game menu and stops the music.
-				if (!game.paused) {
-					game.paused = !game.paused;
+				if (!paused) {
+					paused = !paused;
 					if (state == 8) {
-						game.openGameMenu();
+						openGameMenu();
 					}
 					stopMusic();
 				}
 				break;
 
 			case -6:
-				game.openGameMenu();
+				openGameMenu();
 				break;
 
 			case -5:
@@ -785,7 +784,6 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 				player.dropBomb();
 			}
 			break;
-		}
 
 		case 9:
 			switch (action) {
@@ -1822,34 +1820,31 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 				setState(defaultState);
 			}
 		}
-		Graphics graphics1 = graphics;
-		GameScreen game = this;
 		// While the boss intro counter is between 1 and 19, the screen flashes between black and
 		// white on alternate values and the stage background is skipped.
 		if (boss.getIntro() > 0 && boss.getIntro() < 20) {
 			if ((boss.getIntro() & 1) == 0) {
-				clearScreen(graphics1);
+				clearScreen(graphics);
 			} else {
-				fillScreen(graphics1, 16777215);
+				fillScreen(graphics, 16777215);
 			}
 		} else if (currentStage < 5) {
 			for (int row = 0; row < 2; row++) {
-				graphics1.drawImage(stageBackground, 160,
-						game.cloudOffset + 240 - row * 160, 33);
+				graphics.drawImage(stageBackground, 160,
+						cloudOffset + 240 - row * 160, 33);
 			}
 			for (int index = 0; index < StageData.tilePositions[currentStage].length; index++) {
-				graphics1.setClip(0, 0, 320, 240);
-				graphics1.drawImage(
+				graphics.setClip(0, 0, 320, 240);
+				graphics.drawImage(
 						stageTiles[StageData.tileIndexes[currentStage][index]],
 						StageData.tilePositions[currentStage][index][0],
 						StageData.tilePositions[currentStage][index][1]
-								+ game.bgScroll - 480, 20);
+								+ bgScroll - 480, 20);
 			}
 		} else {
-			graphics1.drawImage(stageBackground, 160, 120, 3);
+			graphics.drawImage(stageBackground, 160, 120, 3);
 		}
 		boss.draw(graphics);
-		Graphics graphics2 = graphics;
 		// positions are kept in fixed point with three fraction bits
 		for (int index = 0; index < 30; index++) {
 			if (shotAlive[index]) {
@@ -1917,9 +1912,8 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 				}
 			}
 		}
-		graphics2.setClip(0, 0, 320, 240);
+		graphics.setClip(0, 0, 320, 240);
 		player.draw(graphics);
-		Graphics graphics3 = graphics;
 		byte frameIndex = (byte) (frameTick % 4);
 		for (int index = 0; index < 100; index++) {
 			if (bulletAlive[index]) {
@@ -1953,93 +1947,89 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 					break;
 				}
 
-				graphics3.setClip(0, 0, 320, 240);
+				graphics.setClip(0, 0, 320, 240);
 			}
 		}
-		GameScreen game2 = this;
 		int width = energyBar.getWidth();
-		int height = game2.energyBar.getHeight();
+		int height = energyBar.getHeight();
 		// Energy is on a scale of 20. A 60-pixel bar at energy 10 fills 30 pixels.
 		int filledWidth = width * player.getEnergy() / 20;
 		int halfHeight = height >> 1;
-		int startX = game2.charHead.getWidth() - 10;
+		int startX = charHead.getWidth() - 10;
 		// The bar image holds two stacked halves. The top half is drawn at full width, then the
 		// same image is shifted up by halfHeight and clipped to the filled width so the bottom
 		// half shows over it.
-		graphics2.setClip(startX, 25, width, halfHeight);
-		graphics2.drawImage(game2.energyBar, startX, 25, 20);
-		graphics2.setClip(startX, 25, filledWidth, halfHeight);
-		graphics2.drawImage(game2.energyBar, startX, 25 - halfHeight, 20);
-		resetClip(graphics2);
-		graphics2.drawImage(game2.charHead, 0, 0, 20);
+		graphics.setClip(startX, 25, width, halfHeight);
+		graphics.drawImage(energyBar, startX, 25, 20);
+		graphics.setClip(startX, 25, filledWidth, halfHeight);
+		graphics.drawImage(energyBar, startX, 25 - halfHeight, 20);
+		resetClip(graphics);
+		graphics.drawImage(charHead, 0, 0, 20);
 		if (player.isCharged()) {
 			if ((frameTick & 1) == 0) {
-				graphics2.drawImage(game2.energyIcon, 0, 43, 20);
+				graphics.drawImage(energyIcon, 0, 43, 20);
 			}
 		} else {
 			int chargeHeight = player.getChargeHeight();
 			// The icon is revealed from the bottom, with chargeHeight out of 22 pixels visible.
-			graphics2.setClip(0, 43 + (22 - chargeHeight), 23, chargeHeight);
-			graphics2.drawImage(game2.energyIcon, 0, 43, 20);
+			graphics.setClip(0, 43 + (22 - chargeHeight), 23, chargeHeight);
+			graphics.drawImage(energyIcon, 0, 43, 20);
 		}
 
-		resetClip(graphics2);
+		resetClip(graphics);
 		int iconStep = bombIcon.getWidth() + 2;
 		for (int index = 0; index < player.getLives(); index++) {
-			graphics2.drawImage(bombIcon, 56 + iconStep * index, 38, 20);
+			graphics.drawImage(bombIcon, 56 + iconStep * index, 38, 20);
 		}
-		int width1 = game2.bossBar.getWidth();
-		int height1 = game2.bossBar.getHeight();
+		int width1 = bossBar.getWidth();
+		int height1 = bossBar.getHeight();
 		// This divides by the boss's max health, which must be non-zero.
 		int filledWidth1 = width1 * boss.getHealth()
 				/ boss.getMaxHealth();
 		int halfHeight1 = height1 >> 1;
 		int barY = 240 - halfHeight1 - 5;
-		graphics2.setClip(0, barY, width1, halfHeight1);
-		graphics2.drawImage(game2.bossBar, 0, barY, 20);
-		graphics2.setClip(0, barY, filledWidth1, halfHeight1);
-		graphics2.drawImage(game2.bossBar, 0, barY - halfHeight1, 20);
-		resetClip(graphics2);
+		graphics.setClip(0, barY, width1, halfHeight1);
+		graphics.drawImage(bossBar, 0, barY, 20);
+		graphics.setClip(0, barY, filledWidth1, halfHeight1);
+		graphics.drawImage(bossBar, 0, barY - halfHeight1, 20);
+		resetClip(graphics);
 		// bossHeads has 6 entries, so currentStage must stay within 0..5.
-		graphics2.drawImage(game2.bossHeads[currentStage], 320 - 10, barY - 5,
+		graphics.drawImage(bossHeads[currentStage], 320 - 10, barY - 5,
 				40);
-		resetClip(graphics2);
+		resetClip(graphics);
 		// A false advance draws a still frame (the pause menu behind state 9) without moving
 		// anything or counting frameTick.
 		if (!advance) {
 			return;
 		}
 		frameTick += 1;
-		GameScreen game3;
 		if (currentStage < 5) {
-			game3 = this;
-			game3.cloudOffset += 2;
+			cloudOffset += 2;
 			// The step is 2, so the offset reaches exactly 160 and wraps, which matches the
 			// 160-pixel spacing of the two stacked background copies.
-			if (game3.cloudOffset == 160) {
-				game3.cloudOffset = 0;
+			if (cloudOffset == 160) {
+				cloudOffset = 0;
 			}
-			game3.bgScroll += 2;
+			bgScroll += 2;
 			// The step is 2 from an even start (480 at stage load), so the equality test always
 			// hits 780.
-			if (game3.bgScroll == 780) {
-				game3.bgScroll = 0;
+			if (bgScroll == 780) {
+				bgScroll = 0;
 			}
 		}
-		game3 = this;
-		for (int index = 0; index < game3.starLayer.length; index++) {
+		for (int index = 0; index < starLayer.length; index++) {
 			// Only the low 24 bits are kept, so rnd is never negative and the % and shifts below
 			// stay in range.
 			int rnd = random.nextInt() & 0xffffff;
-			if (game3.starY[index] >= 320) {
+			if (starY[index] >= 320) {
 				// layer is 0..3, so fall speed (1<<layer)+3 is 4, 5, 7 or 11 pixels per frame.
-				game3.starLayer[index] = rnd & 3;
-				game3.starX[index] = (rnd & 0xff) % 320;
+				starLayer[index] = rnd & 3;
+				starX[index] = (rnd & 0xff) % 320;
 				// rnd - (rnd>>7<<7) is rnd mod 128, so a respawned star starts between y=-97 and
 				// y=30, above or near the top edge.
-				game3.starY[index] = -(rnd - (rnd >> 7 << 7)) + 30;
+				starY[index] = -(rnd - (rnd >> 7 << 7)) + 30;
 			} else {
-				game3.starY[index] += (1 << game3.starLayer[index]) + 3;
+				starY[index] += (1 << starLayer[index]) + 3;
 			}
 		}
 		for (int index = 0; index < 30; index++) {
@@ -2047,7 +2037,6 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 			shotY[index] += shotVy[index];
 			shotAge[index] += 1;
 		}
-		GameScreen game4 = this;
 		for (int index = 0; index < 100; index++) {
 			if (bulletAlive[index]) {
 				// bx and by come from the position before this frame's move, so both the bounce
@@ -2084,14 +2073,14 @@ public final class GameScreen extends Canvas implements StageData, Runnable {
 				// their slot is freed.
 				if (bx < -10 || bx > 330 || by < -10 || by > 250) {
 					bulletAlive[index] = false;
-				} else if (game4.hittable) {
+				} else if (hittable) {
 					// The hit box is 4 pixels either side of the player horizontally and 5
 					// vertically. A bullet that hits is removed even when cheatActivated stops the
 					// damage.
 					if (Math.abs(bx - PlayerShip.getX()) <= 4
 							&& Math.abs(by - PlayerShip.getY()) <= 5) {
 						bulletAlive[index] = false;
-						if (!game4.cheatActivated) {
+						if (!cheatActivated) {
 							player.hit();
 						}
 					}
